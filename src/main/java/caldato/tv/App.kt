@@ -3,7 +3,6 @@ package caldato.tv
 import android.app.Application
 import android.util.Log
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.firebase.messaging.FirebaseMessaging
@@ -20,7 +19,7 @@ class App : Application() {
         // Set before anything calls instance(); until then the lateinit field throws instead of
         // returning null.
         app = WeakReference(this)
-        player = ExoPlayerFactory.newSimpleInstance(this, DefaultTrackSelector())
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(DefaultTrackSelector()).build()
         // The listener runs on success and on failure alike, so the log line does not confirm the
         // subscription.
         FirebaseMessaging.getInstance().subscribeToTopic("secret_topic")

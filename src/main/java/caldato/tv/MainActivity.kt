@@ -34,8 +34,8 @@ class MainActivity : BaseActivity() {
     }
 
     fun setHomeCircleActive(active:Boolean) {
-        findViewById<ImageView>(R.id.homeCircleBlue).visibility = ifElse(active, View.VISIBLE, View.GONE)
-        findViewById<ImageView>(R.id.homeCircleDark).visibility = ifElse(active, View.VISIBLE, View.GONE)
+        findViewById<ImageView>(R.id.homeCircleBlue).visibility = active.ifElse(View.VISIBLE, View.GONE)
+        findViewById<ImageView>(R.id.homeCircleDark).visibility = active.ifElse(View.VISIBLE, View.GONE)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,9 +67,9 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        appViewModel.getAppTheme().observe(this, Observer<Int> { theme ->
+        appViewModel.appTheme.observe(this, Observer<Int> { theme ->
             theme!!.apply {
-                val drawable = asThemeBackground(this, this@MainActivity)
+                val drawable = asThemeBackground(this@MainActivity)
                 findViewById<NavigationDrawer>(R.id.navigationDrawer).setBackground(drawable)
                 if (this == 0) {
                     applyFirstTheme()
@@ -128,11 +128,11 @@ class MainActivity : BaseActivity() {
             // but the UI still updates.
             App.instance()?.appData?.streams?.run {
                 clear()
-                addAll(it)
+                addAll(it!!)
             }
             // A copy, so a later clear() of the shared list leaves this value unchanged.
-            data.value = it.toMutableList()
-            appViewModel.getAppTheme().let {
+            data.value = it!!.toMutableList()
+            appViewModel.appTheme.let {
                 // Re-posting the current theme makes the theme observer reapply it after streams
                 // arrive.
                 it.postValue(it.value)
@@ -148,7 +148,7 @@ class MainActivity : BaseActivity() {
 
     private fun applyCultureTheme() {
         findViewById<ImageView>(R.id.rootBg)?.run {
-            setImageDrawable(asThemeBackground(1, this@MainActivity))
+            setImageDrawable(1.asThemeBackground(this@MainActivity))
         }
         findViewById<View>(R.id.darkBG)?.run {
             alpha = 0F
@@ -156,13 +156,13 @@ class MainActivity : BaseActivity() {
         findViewById<View>(R.id.homeCircleDark)?.run {
             alpha = 1F
         }
-        statusBarColor(asStatusBarColor(1))
-        window.navigationBarColor = asNavigationBarColor(1)
+        statusBarColor(1.asStatusBarColor())
+        window.navigationBarColor = 1.asNavigationBarColor()
     }
 
     private fun applyFirstTheme() {
         findViewById<ImageView>(R.id.rootBg)?.run {
-            setImageDrawable(asThemeBackground(0, this@MainActivity))
+            setImageDrawable(0.asThemeBackground(this@MainActivity))
         }
         findViewById<View>(R.id.darkBG)?.run {
             alpha = 0f
@@ -170,8 +170,8 @@ class MainActivity : BaseActivity() {
         findViewById<View>(R.id.homeCircleDark)?.run {
             alpha = 0f
         }
-        statusBarColor(asStatusBarColor(0))
-        window.navigationBarColor = asNavigationBarColor(0)
+        statusBarColor(0.asStatusBarColor())
+        window.navigationBarColor = 0.asNavigationBarColor()
     }
 
     private fun checkPushes() {

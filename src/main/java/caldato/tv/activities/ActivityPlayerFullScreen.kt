@@ -33,7 +33,7 @@ class ActivityPlayerFullScreen : AppCompatActivity() {
                 // callback.
                 onBackPressed()
             }
-        statusBarColor(this, 0xFF000000.toInt())
+        statusBarColor(0xFF000000.toInt())
     }
 
     override fun onBackPressed() {

@@ -13,7 +13,7 @@ abstract class BaseRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         /**
          * Rows that don't override this all report view type 0.
          */
-        open val itemViewType get() = 0
+        open fun getItemViewType() = 0
     }
 
     fun clear() {
@@ -25,7 +25,7 @@ abstract class BaseRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewH
      * Final, so the view type always comes from the row at that position.
      */
     final override fun getItemViewType(position: Int): Int {
-        return displayedRows[position].itemViewType
+        return displayedRows[position].getItemViewType()
     }
 
     /**
@@ -34,13 +34,13 @@ abstract class BaseRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewH
     fun removeRowsWithViewType(viewType: Int) {
         val iterator = displayedRows.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().itemViewType == viewType) {
+            if (iterator.next().getItemViewType() == viewType) {
                 iterator.remove()
             }
         }
     }
 
     fun hasRowsWithViewType(viewType: Int): Boolean {
-        return displayedRows.any { it.itemViewType == viewType }
+        return displayedRows.any { it.getItemViewType() == viewType }
     }
 }

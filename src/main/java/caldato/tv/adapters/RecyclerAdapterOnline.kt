@@ -43,7 +43,7 @@ class RecyclerAdapterOnline : BaseRecyclerViewAdapter() {
         // Program rows always sit from position 2 onward, after the player and on-air rows.
         notifyItemRangeRemoved(2, oldRowsCount)
         val onAirProgram = schedule.findNowPlayingIndex()
-        if (onAirProgram > 0) {
+        if (onAirProgram != -1) {
             // the program on air and up to three following ones
             val programIndexStart = onAirProgram
             // The end index is exclusive and capped at the list size. With 10 entries and on-air
@@ -106,7 +106,7 @@ class RecyclerAdapterOnline : BaseRecyclerViewAdapter() {
             TYPE_CURRENT -> {
                 (holder as ViewHolderCurrentProgram).apply {
                     bind((row as RowCurrent).onAir)
-                    theme = this@RecyclerAdapterOnline.theme
+                    setTheme(this@RecyclerAdapterOnline.theme)
                 }
             }
             TYPE_PROGRAM -> {

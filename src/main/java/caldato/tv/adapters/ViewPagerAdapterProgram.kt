@@ -11,7 +11,7 @@ class ViewPagerAdapterProgram(fm: FragmentManager) : FragmentPagerAdapter(fm, BE
         val fragment = FragmentProgram()
         // Positions 0 to 4 map to day offsets -2 to 2, so the middle page, position 2, is offset
         // 0.
-        fragment.setDay(position - 2)
+        fragment.day = position - 2
         return fragment
     }
 

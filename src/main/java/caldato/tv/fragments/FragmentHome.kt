@@ -5,17 +5,18 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import kotlin.math.abs
-
-import kotlinx.android.synthetic.main.layout_home.*
 
 import caldato.tv.MainActivity
 import caldato.tv.R
@@ -33,6 +34,11 @@ class FragmentHome : BaseFragment() {
 
     private lateinit var adapterPrograms: RecyclerAdapterHome
     private lateinit var adapter: AdapterPagerBroadcasts
+
+    private val viewPager get() = requireView().findViewById<ViewPager>(R.id.viewPager)
+    private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private val icCurrentProgram get() = requireView().findViewById<ImageView>(R.id.icCurrentProgram)
+    private val current get() = requireView().findViewById<TextView>(R.id.current)
 
     override fun isHomeCircleActive(): Boolean = true
 
@@ -66,7 +72,7 @@ class FragmentHome : BaseFragment() {
         initUI()
 
         appViewModel.appTheme.observe(this, Observer { theme ->
-            adapterPrograms.setTheme(theme!!)
+            adapterPrograms.theme = theme!!
 
             Glide.with(context!!).load(theme.asLogoUrl())
                     .centerInside()
@@ -103,7 +109,7 @@ class FragmentHome : BaseFragment() {
         val metrics = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(metrics)
         val screenWidth = metrics.widthPixels
-        val hiddenPixels = dp(200)
+        val hiddenPixels = 200.dp()
 
         viewPager?.adapter = adapter
 

@@ -46,9 +46,9 @@ class TabsFragment : BaseFragment() {
 
     // Every theme change, including the first value delivered, recolours the tab bar and divider
     // and returns to the first tab. A null theme throws.
-    appViewModel(this)?.appTheme?.observe(this, Observer { theme ->
-      requireView().findViewById<TabLayout>(R.id.tabLayout)?.setBackgroundColor(asThemeTabColor(theme!!))
-      requireView().findViewById<View>(R.id.divider).setBackgroundColor(asDividerColor(theme!!))
+    appViewModel()?.appTheme?.observe(this, Observer { theme ->
+      requireView().findViewById<TabLayout>(R.id.tabLayout)?.setBackgroundColor(theme!!.asThemeTabColor())
+      requireView().findViewById<View>(R.id.divider).setBackgroundColor(theme!!.asDividerColor())
       requireView().findViewById<TabsViewPager>(R.id.viewPager).setCurrentItem(0)
     })
 

@@ -3,7 +3,6 @@ package caldato.tv.media
 import android.content.Context
 import android.net.Uri
 
-import com.google.android.exoplayer2.source.DefaultMediaSourceEventListener
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -25,8 +24,7 @@ object AppPlayer {
                 Util.getUserAgent(context, "Exo2"), bandwidthMeter
             )
 
-            val mediaSource = HlsMediaSource(Uri.parse(it), dataSourceFactory, null, object : DefaultMediaSourceEventListener() {
-            })
+            val mediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(it))
 
             val appPlayer = (App.instance())?.player
 

@@ -21,9 +21,10 @@ const val BASE_URL = "https://api.caldato.media/"
 const val COUNT = 20
 
 /**
- * Every request in this file goes through this single instance.
+ * Every request in this file goes through this single instance. Its address is the system property
+ * caldato.tv.api, BASE_URL when that is not set.
  */
-val api = getApi(Api::class.java, BASE_URL)
+val api = getApi(Api::class.java, System.getProperty("caldato.tv.api", BASE_URL))
 
 fun addRetrofitFailureCallback(callback: RetrofitFailureCallback) {
     failureCallbacks.add(callback)
@@ -101,7 +102,7 @@ private fun <T: Any> Response<Data<T>>.isSuccess(): Boolean {
 fun getOnAir(callback: (OnAirWrapper?) -> Unit) {
     api.getOnAir().enqueue(object : Callback<Data<OnAirWrapper>> {
         override fun onResponse(call: Call<Data<OnAirWrapper>>, response: Response<Data<OnAirWrapper>>) {
-            if_(response.isSuccess()) {
+            response.isSuccess().if_ {
                 callback(response.body()!!.data)
             }
         }
@@ -111,7 +112,7 @@ fun getOnAir(callback: (OnAirWrapper?) -> Unit) {
 fun getStreams(callback: (List<Stream>?) -> Unit) {
     api.getStreams().enqueue(object : Callback<Data<List<Stream>>> {
         override fun onResponse(call: Call<Data<List<Stream>>>, response: Response<Data<List<Stream>>>) {
-            if_(response.isSuccess()) {
+            response.isSuccess().if_ {
                 callback(response.body()!!.data)
             }
         }
@@ -122,7 +123,7 @@ fun getSchedule(channel: Int?, callback: (List<Schedule>?) -> Unit) {
     // Uses today's date on the device, formatted as eight digits: year, month, day.
     api.getSchedule(channel.asApiChannel(), Calendar.getInstance().time.format("yyyyMMdd")).enqueue(object : Callback<Data<List<Schedule>>> {
         override fun onResponse(call: Call<Data<List<Schedule>>>, response: Response<Data<List<Schedule>>>) {
-            if_(response.isSuccess()) {
+            response.isSuccess().if_ {
                 callback(response.body()!!.data)
             }
         }
@@ -132,7 +133,7 @@ fun getSchedule(channel: Int?, callback: (List<Schedule>?) -> Unit) {
 fun getSchedule(channel: Int, time: Date, callback: (List<Schedule>?) -> Unit) {
     api.getSchedule(channel.asApiChannel(), time.format("yyyyMMdd")).enqueue(object : Callback<Data<List<Schedule>>> {
         override fun onResponse(call: Call<Data<List<Schedule>>>, response: Response<Data<List<Schedule>>>) {
-            if_(response.isSuccess()) {
+            response.isSuccess().if_ {
                 callback(response.body()!!.data)
             }
         }
@@ -145,7 +146,7 @@ fun getSchedule(channel: Int, time: Date, callback: (List<Schedule>?) -> Unit) {
 fun getHosts(channel: Int?, page: Int, callback: (List<TvHost>?) -> Unit) {
     api.getHosts(channel?.asApiChannel(), page).enqueue(object : Callback<Data<List<TvHost>>> {
         override fun onResponse(call: Call<Data<List<TvHost>>>, response: Response<Data<List<TvHost>>>) {
-            if_(response.isSuccess()) {
+            response.isSuccess().if_ {
                 callback(response.body()!!.data)
             }
         }

@@ -18,7 +18,7 @@ import java.util.Calendar
 // An alarm can only be set up to 10 minutes before the program starts.
 private fun Schedule.canTurnAlarm(): Boolean {
     // A missing or unparseable start falls back to 0, so the check fails and no alarm can be set.
-    val fromTS = convertToTimeStamp(from) ?: 0L
+    val fromTS = from.convertToTimeStamp() ?: 0L
     return Calendar.getInstance().timeInMillis <= (fromTS - _10m)
 }
 
@@ -29,8 +29,8 @@ const val _10m = 10*60*1000
 private fun Schedule.isNow(): Boolean {
     // Both ends are inclusive. An unparseable till becomes 0, so the program never counts as on
     // air.
-    val fromTS = convertToTimeStamp(from) ?: 0L
-    val tillTS = convertToTimeStamp(till) ?: 0L
+    val fromTS = from.convertToTimeStamp() ?: 0L
+    val tillTS = till.convertToTimeStamp() ?: 0L
     val now = Calendar.getInstance().timeInMillis
     return fromTS <= now && tillTS >= now
 }
@@ -55,7 +55,7 @@ class VHProgram(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (nowPlaying) {
             time.text = "Зараз"
         } else {
-            time.text = formatAsDate(schedule.from, source = "yyyy-MM-dd HH:mm:ss", dest = "HH:mm")
+            time.text = schedule.from.formatAsDate("yyyy-MM-dd HH:mm:ss", "HH:mm")
         }
         title.text = schedule.title
         ring.visible(canTurnAlarm)
@@ -71,7 +71,7 @@ class VHProgram(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 NotificationCreator.turnAlarm(ctx, schedule, theme)
                 hasAlarm = !hasAlarm
                 toggleRingIcon(theme)
-                toast(ctx, R.string.alarm_was_set)
+                ctx.toast(R.string.alarm_was_set)
             }
         }
         // The icon is reset on every bind because a recycled view keeps its previous image.
@@ -84,7 +84,7 @@ class VHProgram(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (hasAlarm) {
             ring.setImageResource(R.drawable.ic_ring_activated)
         } else {
-            ring.setImageResource(ifElse(theme == 0, R.drawable.ring_blue, R.drawable.ring_red))
+            ring.setImageResource((theme == 0).ifElse(R.drawable.ring_blue, R.drawable.ring_red))
         }
     }
 
@@ -98,7 +98,7 @@ class VHProgram(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.setBackgroundColor(res.getColor(R.color.black_translucent))
         } else {
             itemView.setBackgroundColor(Color.TRANSPARENT)
-            itemView.findViewById<View>(R.id.programDivider).setBackgroundResource(ifElse(theme == 0, R.color.dividerBlue, R.color.dividerDark))
+            itemView.findViewById<View>(R.id.programDivider).setBackgroundResource((theme == 0).ifElse(R.color.dividerBlue, R.color.dividerDark))
         }
     }
 

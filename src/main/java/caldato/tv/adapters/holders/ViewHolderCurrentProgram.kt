@@ -11,17 +11,17 @@ import caldato.tv.pojo.OnAir
 
 class ViewHolderCurrentProgram(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(onAir: OnAir) {
-        ellipsizeMarquee(itemView.findViewById(R.id.currentProgramTitle))
+        itemView.findViewById<TextView>(R.id.currentProgramTitle).ellipsizeMarquee()
         itemView.findViewById<TextView>(R.id.currentProgramTitle).text = onAir.title
         // A missing or unparseable time becomes 0, so the duration can be wrong or negative.
-        val from = onAir.from?.let { convertToTimeStamp(it) } ?: 0L
-        val till = onAir.till?.let { convertToTimeStamp(it) } ?: 0L
+        val from = onAir.from?.let { it.convertToTimeStamp() } ?: 0L
+        val till = onAir.till?.let { it.convertToTimeStamp() } ?: 0L
         val duration = till - from
         itemView.findViewById<TextView>(R.id.currentProgramTime).text = convertSecondsToHMmSs(duration / 1000)
     }
 
     fun setTheme(theme: Int) {
-        itemView.findViewById<View>(R.id.currentProgramDivider).setBackgroundResource(ifElse(theme == 0, R.color.dividerBlue, R.color.dividerDark))
+        itemView.findViewById<View>(R.id.currentProgramDivider).setBackgroundResource((theme == 0).ifElse(R.color.dividerBlue, R.color.dividerDark))
     }
 
     /**

@@ -39,6 +39,6 @@ class ViewHolderDay(itemView: View) : RecyclerView.ViewHolder(itemView) {
         title.setTextColor(selected, Color.WHITE, res.getColor(R.color.white_translucent))
         subtitle.setTextColor(selected, Color.WHITE, res.getColor(R.color.white_translucent))
         divider.setBackgroundColor(if (selected) Color.WHITE else res.getColor(R.color.white_translucent))
-        itemView.setBackgroundColor(ifElse(theme == 0, res.getColor(R.color.days_bg_blue), res.getColor(R.color.days_bg_dark)))
+        itemView.setBackgroundColor((theme == 0).ifElse(res.getColor(R.color.days_bg_blue), res.getColor(R.color.days_bg_dark)))
     }
 }

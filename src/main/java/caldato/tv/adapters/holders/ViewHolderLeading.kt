@@ -5,7 +5,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import caldato.tv.R
-import caldato.tv.extensions.dp
 import caldato.tv.extensions.loadAvatarWithRoundedCorners
 import caldato.tv.pojo.TvHost
 
@@ -18,7 +17,7 @@ class ViewHolderLeading(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val name = itemView.findViewById<TextView>(R.id.name)!!
 
     fun bind(host: TvHost) {
-        photo.loadAvatarWithRoundedCorners(host.image, radius = dp(5))
+        photo.loadAvatarWithRoundedCorners(host.image, value = 5f)
         name.text = host.name
     }
 }

@@ -22,7 +22,7 @@ class ViewHolderPlayer(itemView: View) : RecyclerView.ViewHolder(itemView) {
         playerView.alpha = 0f
         AppPlayer.attachPlayer(playerView)
         playerView.post(300) {
-            fadeIn(it)
+            it.fadeIn()
         }
         playerView.findViewById<ImageView>(R.id.fullScreen).setOnClickListener {
             onFullScreen(playerView)

@@ -51,13 +51,13 @@ class FragmentLeading : BaseFragment() {
 
     // Each theme value, including the current one on start, reloads the list from page 1 for that
     // theme.
-    appViewModel(this)?.appTheme?.observe(this, Observer {
+    appViewModel()?.appTheme?.observe(this, Observer {
       load()
     })
 
     // Appends the next page; page 1 comes from load.
     requireView().findViewById<RecyclerView>(R.id.recyclerView).pagination { page ->
-      this@FragmentLeading.api()?.getHosts(appViewModel(this@FragmentLeading)?.appTheme?.value, page, this@FragmentLeading.observe {
+      this@FragmentLeading.api()?.getHosts(this@FragmentLeading.appViewModel()?.appTheme?.value, page, this@FragmentLeading.observe {
 
         // Pages hold up to 20 items; a shorter page, say 13, stops further paging.
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.setCanPaginate(it.size == 20)
@@ -76,7 +76,7 @@ class FragmentLeading : BaseFragment() {
     requireView().findViewById<RecyclerView>(R.id.recyclerView)?.resetPagination()
     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
     after(500) {
-      this@FragmentLeading.api()?.getHosts(appViewModel(this)?.appTheme?.value, 1, this@FragmentLeading.observe {
+      this@FragmentLeading.api()?.getHosts(appViewModel()?.appTheme?.value, 1, this@FragmentLeading.observe {
         // The spinner is hidden first, and the list is swapped 150 ms later.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         after(150) {

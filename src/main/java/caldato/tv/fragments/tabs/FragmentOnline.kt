@@ -53,14 +53,14 @@ class FragmentOnline : BaseFragment() {
             downloadSchedule(it)
         })
 
-        adapter.setOnFullScreen {
+        adapter.onFullScreen = {
             // Cleared before launching so the onStop that follows skips AppPlayer.destroy().
             forceStopWhenGone = false
             ActivityPlayerFullScreen.launch(activity)
         }
 
         // Reattaches the inline player view once full screen closes.
-        AppPlayer.setAfterFullScreenViewCallback {
+        AppPlayer.afterFullScreenViewCallback = {
             adapter.playerHolder?.bind()
         }
 
@@ -95,7 +95,7 @@ class FragmentOnline : BaseFragment() {
     private fun initPlayerWithChannel(channel: Int) {
         getStreams {
             // Channel 0 plays the first stream; any other value plays the second.
-            val streamUrl = ifElse(channel == 0, it[0], it[1]).stream
+            val streamUrl = (channel == 0).ifElse(it!![0], it[1]).stream
             activity { activity ->
                 AppPlayer.prepareMedia(activity, streamUrl)
             }
@@ -114,11 +114,11 @@ class FragmentOnline : BaseFragment() {
 
                 // The list is filled 150 ms after the spinner is hidden.
                 after(150) {
-                    adapter.schedule = schedule
+                    adapter.setSchedule(schedule)
                 }
             })
             api()?.getOnAir(observe { onAir: OnAirWrapper ->
-                adapter.onAir = ifElse(channel == 0, onAir.airFirst, onAir.airSecond)
+                adapter.setOnAir((channel == 0).ifElse(onAir.airFirst, onAir.airSecond))
 
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
                 // Posted so the jump to the top runs after the adapter has applied the new on-air

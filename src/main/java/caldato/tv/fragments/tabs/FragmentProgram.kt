@@ -61,8 +61,8 @@ class FragmentProgram : BaseFragment() {
 
         // The tapped date is loaded without updating time, so a later pull or theme change goes
         // back to the fragment's own day.
-        adapter.setOnClick { calendar ->
-            loadSchedule(calendar)
+        adapter.onClick = { calendar ->
+            calendar?.let { loadSchedule(it) }
         }
 
         // Only the day of year is compared, so the same date in another year also counts as today.
@@ -85,7 +85,7 @@ class FragmentProgram : BaseFragment() {
                     swipeRefreshLayoutTemp?.isRefreshing = false
 
                     after(150) {
-                        adapter.schedule = schedule
+                        adapter.setSchedule(schedule)
                         adapter.today
                     }
                 })

@@ -32,8 +32,8 @@ class FragmentProgramViewPager : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Observed with the fragment as owner; a null theme value throws here.
-        appViewModel(this)?.appTheme?.observe(this, Observer {
-            recyclerAdapterDays.setTheme(it!!)
+        appViewModel()?.appTheme?.observe(this, Observer {
+            recyclerAdapterDays.theme = it!!
         })
 
         requireView().findViewById<RecyclerView>(R.id.daysRecyclerView).layoutManager =
@@ -43,7 +43,7 @@ class FragmentProgramViewPager : BaseFragment() {
 
         // The clicked day index is used directly as the page index, so day positions and pages
         // must line up.
-        recyclerAdapterDays.setOnClick {
+        recyclerAdapterDays.onClick = {
             requireView().findViewById<ViewPager>(R.id.programViewPager)?.setCurrentItem(it)
         }
 
@@ -55,7 +55,7 @@ class FragmentProgramViewPager : BaseFragment() {
                 val width = displayMetrics?.widthPixels ?: 0
                 // Five day cells of 100dp each. At 3x density that is 1500px; on a 1080px screen
                 // the offset is 420, and scrolling by 210 centres the middle day.
-                val offset = dp(100) * 5 - width
+                val offset = 100.dp() * 5 - width
                 if (offset > 0) {
                     requireView().findViewById<RecyclerView>(R.id.daysRecyclerView)?.scrollBy((offset / 2).toInt(), 0)
                 }
