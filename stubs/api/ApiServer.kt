@@ -17,6 +17,8 @@ import java.util.Collections
 import java.util.Date
 import java.util.Locale
 
+private const val FAILURE = """{"success":false,"data":null}"""
+
 object ApiServer {
     private val dir = File("stubs/api")
     private val gson: Gson = GsonBuilder().serializeNulls().create()
@@ -61,13 +63,14 @@ object ApiServer {
                     val channel = channel(parts[2]) ?: return fail(exchange)
                     val count = parts[3].toInt()
                     val page = parts[4].toInt()
+                    if (page < 1) return send(exchange, 404, "application/json", FAILURE.toByteArray())
                     val hosts = channel.getAsJsonArray("hosts").map { it.asString }
                     val from = ((page - 1) * count).coerceIn(0, hosts.size)
                     ok(exchange, hosts.subList(from, (from + count).coerceAtMost(hosts.size)).mapIndexed { i, name -> host(channel, from + i, name) })
                 }
                 parts.size == 2 && parts[0] == "live" -> send(exchange, 200, "application/vnd.apple.mpegurl", playlist().toByteArray())
                 parts.size == 2 && parts[0] == "files" && File(dir, path).isFile -> send(exchange, 200, "image/png", File(dir, path).readBytes())
-                else -> send(exchange, 404, "application/json", """{"success":false,"data":null}""".toByteArray())
+                else -> send(exchange, 404, "application/json", FAILURE.toByteArray())
             }
         } catch (e: NumberFormatException) {
             fail(exchange)
@@ -145,7 +148,7 @@ object ApiServer {
         send(exchange, 200, "application/json", gson.toJson(mapOf("success" to true, "data" to value)).toByteArray())
 
     private fun fail(exchange: HttpExchange) =
-        send(exchange, 200, "application/json", """{"success":false,"data":null}""".toByteArray())
+        send(exchange, 200, "application/json", FAILURE.toByteArray())
 
     private fun send(exchange: HttpExchange, status: Int, type: String, body: ByteArray) {
         exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")

@@ -45,16 +45,9 @@ class Start {
     private fun dump(view: View) {
         if (!view.isShown) return
         when (view) {
-            is RecyclerView -> for (i in 0 until view.childCount) println("row: " + texts(view.getChildAt(i)).joinToString(" | "))
+            is RecyclerView -> rows(view).forEach { println("row: $it") }
             is TextView -> if (view.text.isNotEmpty()) println("text: ${view.text}")
             is ViewGroup -> for (i in 0 until view.childCount) dump(view.getChildAt(i))
         }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

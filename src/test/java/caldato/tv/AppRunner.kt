@@ -1,9 +1,23 @@
 package caldato.tv
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import caldato.tv.pojo.Schedule
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.io.File
 import java.lang.reflect.Method
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 import org.junit.runners.model.FrameworkMethod
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.AndroidSandbox
@@ -46,3 +60,52 @@ fun settle(condition: () -> Boolean = { false }) {
         Thread.sleep(10)
     }
 }
+
+/**
+ * Starts the launcher activity as the phone would and lets its first requests settle.
+ */
+fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    settle { ApiServer.requests.contains("tv/channels") && App.instance()!!.appData.streams.isNotEmpty() }
+    settle { shownFragment(activity) != null }
+    return activity
+}
+
+fun shownFragment(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+private val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+
+/**
+ * A program that starts that many minutes from now and lasts half an hour.
+ */
+fun program(startsInMinutes: Int, title: String = "p$startsInMinutes") = Schedule(
+    timeFormat.format(Date(System.currentTimeMillis() + startsInMinutes * 60_000L)),
+    "", "", "",  "",
+    timeFormat.format(Date(System.currentTimeMillis() + (startsInMinutes + 30) * 60_000L)), title
+)
+
+/**
+ * The titles of that channel's (theme index) programs in the stand-in's data, and the index of the
+ * one on air now.
+ */
+fun standInDay(theme: Int): Pair<List<String>, Int> {
+    val data = Gson().fromJson(File("stubs/api/data.json").readText(), JsonObject::class.java)
+    val programs = data.getAsJsonArray("channels")[theme].asJsonObject.getAsJsonArray("programs").map { it.asJsonArray }
+    val now = SimpleDateFormat("HH:mm", Locale.US).format(Date())
+    return programs.map { it[1].asString } to programs.indexOfLast { it[0].asString <= now }
+}
+
+/**
+ * The texts of the visible TextViews under the view, in layout order.
+ */
+fun texts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/**
+ * The visible rows of a list, each as its texts joined by " | ".
+ */
+fun rows(list: RecyclerView): List<String> = (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") }
