@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import caldato.tv.network.Api
+import caldato.tv.network.getApi
 import caldato.tv.pojo.Schedule
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -49,6 +52,12 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         super.afterTest(method, bootstrappedMethod)
     }
 }
+
+/**
+ * The app's Api at a host that can't be resolved; a new name each time, as the JVM caches a failed
+ * lookup under a shorter message.
+ */
+fun unresolvableApi(): Api = getApi(Api::class.java, "http://api${System.nanoTime()}.unresolvable.test/")
 
 /**
  * Lets the main looper's clock and the network move on until the condition holds (10 s at most).
@@ -109,3 +118,11 @@ fun texts(view: View): List<String> = when {
  * The visible rows of a list, each as its texts joined by " | ".
  */
 fun rows(list: RecyclerView): List<String> = (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") }
+
+/**
+ * Pulls the list down: what the refresh gesture does at its end.
+ */
+fun pull(refresh: SwipeRefreshLayout) {
+    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}

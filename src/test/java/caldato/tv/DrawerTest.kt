@@ -13,9 +13,7 @@ import caldato.tv.fragments.FragmentHome
 import caldato.tv.fragments.InfoFragment
 import caldato.tv.fragments.NoInternetFragment
 import caldato.tv.fragments.TabsFragment
-import caldato.tv.network.Api
 import caldato.tv.network.Callback
-import caldato.tv.network.getApi
 import caldato.tv.network.getHosts
 import caldato.tv.pojo.Data
 import caldato.tv.pojo.Stream
@@ -90,7 +88,7 @@ class DrawerTest {
     fun unresolvableHostShowsNoInternetAndBackGoesHome() {
         val activity = launch()
         activity.showProgress()
-        getApi(Api::class.java, "http://api.unresolvable.test/").getStreams().enqueue(object : Callback<Data<List<Stream>>> {
+        unresolvableApi().getStreams().enqueue(object : Callback<Data<List<Stream>>> {
             override fun onResponse(call: Call<Data<List<Stream>>>, response: Response<Data<List<Stream>>>) = Unit
         })
         settle { shownFragment(activity) is NoInternetFragment }

@@ -22,10 +22,11 @@ class ApiViewModel : ViewModel() {
 
     fun getSchedule(channel: Int, time: Calendar, o: MutableLiveData<List<Schedule>>) {
         // Before 06:00, counted from the current clock rather than from time, the requested date
-        // moves back a day. This changes the caller's Calendar.
-        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 6) time.add(Calendar.DATE, -1)
+        // moves back a day. A copy moves, so the caller's Calendar keeps its day for later loads.
+        val day = time.clone() as Calendar
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 6) day.add(Calendar.DATE, -1)
         // Callbacks set value directly, so they must arrive on the main thread.
-        caldato.tv.network.getSchedule(channel, time.time) {
+        caldato.tv.network.getSchedule(channel, day.time) {
             o.value = it
         }
     }

@@ -35,10 +35,10 @@ class FragmentHome : BaseFragment() {
     private lateinit var adapterPrograms: RecyclerAdapterHome
     private lateinit var adapter: AdapterPagerBroadcasts
 
-    private val viewPager get() = requireView().findViewById<ViewPager>(R.id.viewPager)
-    private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-    private val icCurrentProgram get() = requireView().findViewById<ImageView>(R.id.icCurrentProgram)
-    private val current get() = requireView().findViewById<TextView>(R.id.current)
+    private val viewPager get() = view?.findViewById<ViewPager>(R.id.viewPager)
+    private val recyclerView get() = view?.findViewById<RecyclerView>(R.id.recyclerView)
+    private val icCurrentProgram get() = view?.findViewById<ImageView>(R.id.icCurrentProgram)
+    private val current get() = view?.findViewById<TextView>(R.id.current)
 
     override fun isHomeCircleActive(): Boolean = true
 
@@ -77,7 +77,7 @@ class FragmentHome : BaseFragment() {
             Glide.with(context!!).load(theme.asLogoUrl())
                     .centerInside()
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .into(icCurrentProgram)
+                    .into(icCurrentProgram!!)
 
             // Both requests rerun on every theme change; theme 0 takes airFirst, any other value
             // airSecond.
@@ -96,8 +96,8 @@ class FragmentHome : BaseFragment() {
             })
         })
 
-        recyclerView.layoutManager = LinearLayoutManager(activity)
-        recyclerView.adapter = adapterPrograms
+        recyclerView?.layoutManager = LinearLayoutManager(activity)
+        recyclerView?.adapter = adapterPrograms
     }
 
     override fun onDestroyView() {

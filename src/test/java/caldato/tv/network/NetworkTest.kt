@@ -5,6 +5,7 @@ import caldato.tv.extensions.format
 import caldato.tv.pojo.Data
 import caldato.tv.pojo.Stream
 import caldato.tv.settle
+import caldato.tv.unresolvableApi
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,7 +79,7 @@ class NetworkTest {
 
     @Test
     fun anUnresolvableHostReachesNetworkUnavailable() {
-        getApi(Api::class.java, "http://api.unresolvable.test/").getStreams().enqueue(object : Callback<Data<List<Stream>>> {
+        unresolvableApi().getStreams().enqueue(object : Callback<Data<List<Stream>>> {
             override fun onResponse(call: Call<Data<List<Stream>>>, response: Response<Data<List<Stream>>>) {
                 failures += "response"
             }
