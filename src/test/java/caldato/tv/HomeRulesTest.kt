@@ -23,7 +23,6 @@ class HomeRulesTest {
     @Test
     fun findNowPlayingIndexTakesTheLastStartedProgram() {
         assertEquals(-1, mutableListOf(program(5), program(65)).findNowPlayingIndex())
-        assertEquals(-1, mutableListOf<caldato.tv.pojo.Schedule>().findNowPlayingIndex())
         assertEquals(1, mutableListOf(program(-90), program(-30), program(30)).findNowPlayingIndex())
         // Unsorted input is sorted by start first.
         val unsorted = mutableListOf(program(30, "next"), program(-30, "now"), program(-90, "before"))

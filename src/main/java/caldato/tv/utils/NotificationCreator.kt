@@ -50,7 +50,6 @@ object NotificationCreator {
      * Posts the reminder; its tap opens MainActivity on that channel.
      */
     internal fun notify(context: Context, intent: Intent) {
-        context.prefs().edit().remove(intent.action).apply()
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(NOTIFICATION_CHANNEL, context.getString(R.string.program), NotificationManager.IMPORTANCE_DEFAULT))
