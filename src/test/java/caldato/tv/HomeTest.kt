@@ -40,9 +40,11 @@ class HomeTest {
         val (titles, onAir) = standInDay(theme)
         val expected = titles.subList(onAir, minOf(titles.size, onAir + 4))
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        settle { rows(list).size == expected.size + 1 && rows(list)[0].startsWith(titles[onAir] + " | ") }
+        val onAirRow = Regex("${titles[onAir]} \\| \\d\\d:\\d\\d")
+        // The on-air row and the program rows come in two answers: wait for both.
+        settle { rows(list).let { it.size == expected.size + 1 && it[0].matches(onAirRow) && it.drop(1).map { row -> row.substringAfter(" | ") } == expected } }
         val rows = rows(list)
-        assertTrue(rows[0], rows[0].matches(Regex("${titles[onAir]} \\| \\d\\d:\\d\\d")))
+        assertTrue(rows[0], rows[0].matches(onAirRow))
         assertEquals(expected, rows.drop(1).map { it.substringAfter(" | ") })
     }
 
