@@ -21,9 +21,9 @@ class StartTest {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertTrue(context is App)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        settle { activity.supportFragmentManager.findFragmentById(R.id.container) is FragmentHome }
+        settle { shownFragment(activity) is FragmentHome }
 
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FragmentHome)
+        assertTrue(shownFragment(activity) is FragmentHome)
         assertTrue(activity.findViewById<View>(R.id.toolbarNavButton).isShown)
         assertTrue(activity.findViewById<View>(R.id.toolbarInfo).isShown)
         assertTrue(activity.findViewById<View>(R.id.homeCircleBlue).isShown)

@@ -14,8 +14,8 @@ class ViewHolderCurrentProgram(view: View) : RecyclerView.ViewHolder(view) {
         itemView.findViewById<TextView>(R.id.currentProgramTitle).ellipsizeMarquee()
         itemView.findViewById<TextView>(R.id.currentProgramTitle).text = onAir.title
         // A missing or unparseable time becomes 0, so the duration can be wrong or negative.
-        val from = onAir.from?.let { it.convertToTimeStamp() } ?: 0L
-        val till = onAir.till?.let { it.convertToTimeStamp() } ?: 0L
+        val from = onAir.from?.convertToTimeStamp() ?: 0L
+        val till = onAir.till?.convertToTimeStamp() ?: 0L
         val duration = till - from
         itemView.findViewById<TextView>(R.id.currentProgramTime).text = convertSecondsToHMmSs(duration / 1000)
     }
