@@ -28,6 +28,10 @@ class HomeRulesTest {
         val unsorted = mutableListOf(program(30, "next"), program(-30, "now"), program(-90, "before"))
         assertEquals(1, unsorted.findNowPlayingIndex())
         assertEquals(listOf("before", "now", "next"), unsorted.map { it.title })
+        // Starts a month apart differ by more than an Int holds.
+        val monthApart = mutableListOf(program(-10, "now"), program(-30 * 24 * 60, "old"))
+        assertEquals(1, monthApart.findNowPlayingIndex())
+        assertEquals(listOf("old", "now"), monthApart.map { it.title })
     }
 
     @Test

@@ -123,6 +123,29 @@ class OnlineTest {
     }
 
     @Test
+    fun scheduleBeforeTheOnAirRowIsNotifiedWhereItsRowsAre() {
+        val adapter = RecyclerAdapterOnline()
+        var notified = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                assertTrue(positionStart + itemCount <= notified && itemCount >= 0)
+                notified -= itemCount
+            }
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                assertTrue(positionStart <= notified)
+                notified += itemCount
+            }
+        })
+        adapter.setSchedule(mutableListOf(program(-10, "a"), program(20, "b")))
+        assertEquals(adapter.itemCount, notified)
+        adapter.setOnAir(OnAir(null, "a", null, null, null, null, null, null, null, null))
+        adapter.setSchedule(mutableListOf(program(-10, "a")))
+        assertEquals(listOf(1, 2, 3), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
+        assertEquals(adapter.itemCount, notified)
+    }
+
+    @Test
     fun currentProgramShowsItsDurationAsHoursAndMinutes() {
         val view = View.inflate(RuntimeEnvironment.getApplication(), R.layout.row_current_program, null)
         ViewHolderCurrentProgram(view).bind(OnAir(null, "Кіно", null, null, null, null, null, null, "2024-05-01 21:00:00", "2024-05-01 22:35:00"))

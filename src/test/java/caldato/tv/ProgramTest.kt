@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import caldato.tv.extensions.format
+import caldato.tv.fragments.InfoFragment
 import caldato.tv.fragments.TabsFragment
 import caldato.tv.fragments.tabs.FragmentLeading
 import caldato.tv.fragments.tabs.FragmentProgram
@@ -93,6 +94,23 @@ class ProgramTest {
         pull(page(pager, 2).requireView().findViewById(R.id.swipeRefreshLayout))
         settle { ApiServer.requests.size > before }
         assertEquals("tv/schedule/28/${requested(2)}", ApiServer.requests.last())
+    }
+
+    @Test
+    fun programShownAgainFromTheBackStackLoadsEachDayOnce() {
+        val activity = launch()
+        val pager = tab<FragmentProgramViewPager>(activity, 0, 1)
+        settle { (-2..2).all { list(page(pager, it)).childCount > 0 } }
+        activity.navigation.display(InfoFragment())
+        settle { shownFragment(activity) is InfoFragment }
+        activity.navigation.back()
+        settle { shownFragment(activity) is TabsFragment && (-2..2).all { list(page(pager, it)).childCount > 0 } }
+
+        val before = ApiServer.requests.count { it == "tv/schedule/29/${requested(-2)}" }
+        activity.navigation.onChannelPressed(1)
+        val (titles, _) = standInDay(1)
+        settle { (-2..2).all { rows(list(page(pager, it))).map { row -> row.substringAfter(" | ") } == titles } }
+        assertEquals(before + 1, ApiServer.requests.count { it == "tv/schedule/29/${requested(-2)}" })
     }
 
     @Test

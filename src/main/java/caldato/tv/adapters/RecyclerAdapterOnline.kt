@@ -19,7 +19,7 @@ import caldato.tv.pojo.Schedule
 
 /**
  * Row 0 is always the player row, row 1 the on-air row once setOnAir has run, and program rows
- * follow from position 2.
+ * follow them: from position 2, or from 1 while there is no on-air row yet.
  */
 class RecyclerAdapterOnline : BaseRecyclerViewAdapter() {
 
@@ -38,10 +38,11 @@ class RecyclerAdapterOnline : BaseRecyclerViewAdapter() {
 
     fun setSchedule(schedule: List<Schedule>) {
         val currentRows = displayedRows.size
-        val oldRowsCount = currentRows - 2
+        // Program rows sit after the player row and the on-air row, if that is there yet.
+        val programStart = displayedRows.count { it.getItemViewType() != TYPE_PROGRAM }
+        val oldRowsCount = currentRows - programStart
         removeRowsWithViewType(TYPE_PROGRAM)
-        // Program rows always sit from position 2 onward, after the player and on-air rows.
-        notifyItemRangeRemoved(2, oldRowsCount)
+        notifyItemRangeRemoved(programStart, oldRowsCount)
         val onAirProgram = schedule.findNowPlayingIndex()
         if (onAirProgram != -1) {
             // the program on air and up to three following ones
@@ -56,8 +57,8 @@ class RecyclerAdapterOnline : BaseRecyclerViewAdapter() {
                 }
             }
         }
-        // Everything past the first two rows is a program row just added.
-        notifyItemRangeInserted(2, displayedRows.size - 2)
+        // Everything from programStart on is a program row just added.
+        notifyItemRangeInserted(programStart, displayedRows.size - programStart)
     }
 
     fun setOnAir(onAir: OnAir) {
@@ -111,8 +112,8 @@ class RecyclerAdapterOnline : BaseRecyclerViewAdapter() {
             }
             TYPE_PROGRAM -> {
                 (holder as VHProgram).apply {
-                    hideRing()
                     bind((row as RowProgram).schedule, true, theme)
+                    hideRing()
                 }
             }
         }

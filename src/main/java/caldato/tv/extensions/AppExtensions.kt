@@ -195,7 +195,7 @@ fun List<Schedule>.findNowPlayingIndex(): Int {
     Collections.sort(this, Comparator { o1, o2 ->
         val timeStamp1: Long = o1.from.convertToTimeStamp() ?: 0
         val timeStamp2: Long = o2.from.convertToTimeStamp() ?: 0
-        (timeStamp1 - timeStamp2).toInt()
+        timeStamp1.compareTo(timeStamp2)
     })
 
     val currentTime = Calendar.getInstance().timeInMillis

@@ -15,6 +15,8 @@ import com.bumptech.glide.request.RequestOptions
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import caldato.tv.R
 import caldato.tv.utils.PaginationScrollListener
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 /**
  * Shared by all loads here; the placeholder is shown when a load fails.
@@ -22,9 +24,9 @@ import caldato.tv.utils.PaginationScrollListener
 private val requestOptions = RequestOptions().error(R.drawable.placeholder) as RequestOptions
 /**
  * One listener per RecyclerView, so pagination() can replace it and reset/setCanPaginate can reach
- * it.
+ * it. Both are held weakly: the list itself keeps its listener, and a closed screen's list can go.
  */
-private val paginators = hashMapOf<RecyclerView, PaginationScrollListener>()
+private val paginators = WeakHashMap<RecyclerView, WeakReference<PaginationScrollListener>>()
 
 fun getRequestOptions() = requestOptions
 
@@ -65,17 +67,17 @@ fun ImageView.loadBroadcastAvatar(path: String?) {
 }
 
 fun RecyclerView.resetPagination() {
-    paginators[this]?.reset()
+    paginators[this]?.get()?.reset()
 }
 
 fun RecyclerView.setCanPaginate(can: Boolean) {
-    paginators[this]?.setEnabled(can)
+    paginators[this]?.get()?.setEnabled(can)
 }
 
 fun RecyclerView.pagination(callback: (Int) -> Unit) {
     // Removing the old listener keeps repeated calls from firing several callbacks.
     if (paginators.containsKey(this)) {
-        removeOnScrollListener(paginators[this]!!)
+        removeOnScrollListener(paginators[this]!!.get()!!)
     }
 
     val listener = PaginationScrollListener {
@@ -83,7 +85,7 @@ fun RecyclerView.pagination(callback: (Int) -> Unit) {
     }
 
     addOnScrollListener(listener)
-    paginators[this] = listener
+    paginators[this] = WeakReference(listener)
 }
 
 fun TextView.setTextColor(b: Boolean, trueColor: Int, falseColor: Int) {

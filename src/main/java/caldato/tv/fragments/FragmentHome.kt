@@ -71,7 +71,7 @@ class FragmentHome : BaseFragment() {
 
         initUI()
 
-        appViewModel.appTheme.observe(this, Observer { theme ->
+        appViewModel.appTheme.observe(viewLifecycleOwner, Observer { theme ->
             adapterPrograms.theme = theme!!
 
             Glide.with(context!!).load(theme.asLogoUrl())

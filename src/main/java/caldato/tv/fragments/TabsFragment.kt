@@ -46,7 +46,7 @@ class TabsFragment : BaseFragment() {
 
     // Every theme change, including the first value delivered, recolours the tab bar and divider
     // and returns to the first tab. A null theme throws.
-    appViewModel()?.appTheme?.observe(this, Observer { theme ->
+    appViewModel()?.appTheme?.observe(viewLifecycleOwner, Observer { theme ->
       requireView().findViewById<TabLayout>(R.id.tabLayout)?.setBackgroundColor(theme!!.asThemeTabColor())
       requireView().findViewById<View>(R.id.divider).setBackgroundColor(theme!!.asDividerColor())
       requireView().findViewById<TabsViewPager>(R.id.viewPager).setCurrentItem(0)

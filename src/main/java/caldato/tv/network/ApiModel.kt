@@ -65,7 +65,7 @@ private fun failure(response: Response<*>) {
 fun toString(stream: InputStream?): String {
     val input = BufferedInputStream(stream!!)
     val buf = ByteArrayOutputStream()
-    var next = 0
+    var next = -1
     try {
         next = input.read()
     } catch (e: IOException) {
@@ -77,6 +77,8 @@ fun toString(stream: InputStream?): String {
             next = input.read()
         } catch (e: IOException) {
             e.printStackTrace()
+            // A failed read ends the body here, with what was read so far.
+            next = -1
         }
     }
     return buf.toString()

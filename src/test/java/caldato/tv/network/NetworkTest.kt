@@ -6,6 +6,8 @@ import caldato.tv.pojo.Data
 import caldato.tv.pojo.Stream
 import caldato.tv.settle
 import caldato.tv.unresolvableApi
+import java.io.IOException
+import java.io.InputStream
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,6 +77,15 @@ class NetworkTest {
         getHosts(0, 0) { failures += "callback" }
         settle { failures.isNotEmpty() }
         assertEquals(listOf("failed {\"success\":false,\"data\":null}"), failures)
+    }
+
+    @Test(timeout = 10_000)
+    fun anErrorBodyCutShortIsReadUpToTheBreak() {
+        val cut = object : InputStream() {
+            private val sent = "Bad Gateway".byteInputStream()
+            override fun read() = sent.read().takeIf { it != -1 } ?: throw IOException("connection reset")
+        }
+        assertEquals("Bad Gateway", toString(cut))
     }
 
     @Test

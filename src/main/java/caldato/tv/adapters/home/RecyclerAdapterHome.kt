@@ -63,7 +63,7 @@ class RecyclerAdapterHome(
         // Sorts the caller's list in place by start time; a start that fails to convert counts as
         // 0, so it sorts first.
         Collections.sort(schedule) { first, second ->
-            ((first.from.convertToTimeStamp() ?: 0L) - (second.from.convertToTimeStamp() ?: 0L)).toInt()
+            (first.from.convertToTimeStamp() ?: 0L).compareTo(second.from.convertToTimeStamp() ?: 0L)
         }
         val currentProgramIndex: Int = schedule.findNowPlayingIndex()
         // -1 means nothing is playing now, so no program rows are shown.

@@ -51,7 +51,7 @@ class FragmentLeading : BaseFragment() {
 
     // Each theme value, including the current one on start, reloads the list from page 1 for that
     // theme.
-    appViewModel()?.appTheme?.observe(this, Observer {
+    appViewModel()?.appTheme?.observe(viewLifecycleOwner, Observer {
       load()
     })
 

@@ -46,7 +46,7 @@ class FragmentOnline : BaseFragment() {
         }
 
         // Each theme change switches the stream and reloads that channel's schedule.
-        appViewModel()?.appTheme?.observe(this, Observer {
+        appViewModel()?.appTheme?.observe(viewLifecycleOwner, Observer {
             adapter.theme = it!!
 
             initPlayerWithChannel(it)

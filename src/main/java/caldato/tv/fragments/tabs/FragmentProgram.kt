@@ -54,7 +54,7 @@ class FragmentProgram : BaseFragment() {
             it.adapter = adapter
         }
 
-        appViewModel()?.appTheme?.observe(this, Observer {
+        appViewModel()?.appTheme?.observe(viewLifecycleOwner, Observer {
             adapter.theme = it!!
             loadSchedule(time)
         })

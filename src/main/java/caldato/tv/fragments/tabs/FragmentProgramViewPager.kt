@@ -31,8 +31,8 @@ class FragmentProgramViewPager : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Observed with the fragment as owner; a null theme value throws here.
-        appViewModel()?.appTheme?.observe(this, Observer {
+        // Observed for the view's lifetime; a null theme value throws here.
+        appViewModel()?.appTheme?.observe(viewLifecycleOwner, Observer {
             recyclerAdapterDays.theme = it!!
         })
 
