@@ -7,6 +7,12 @@ import java.util.Calendar
 import caldato.tv.R
 import caldato.tv.adapters.holders.ViewHolderDay
 
+/**
+ * Top-level, so it is shared by every days adapter and keeps its value across instances. 2 means
+ * today.
+ */
+var selectedDay = 2
+
 class RecyclerAdapterDays : BaseRecyclerViewAdapter() {
 
     private class RowDay : BaseRecyclerViewAdapter.BaseRow()

@@ -18,6 +18,15 @@ import caldato.tv.pojo.OnAir
 import caldato.tv.pojo.Schedule
 
 /**
+ * The view type ids must stay distinct. onCreateViewHolder throws for any other value.
+ */
+internal const val TYPE_TV = 1
+
+internal const val TYPE_CURRENT = 2
+
+internal const val TYPE_PROGRAM = 3
+
+/**
  * Row 0 is always the player row, row 1 the on-air row once setOnAir has run, and program rows
  * follow them: from position 2, or from 1 while there is no on-air row yet.
  */

@@ -12,6 +12,12 @@ import caldato.tv.adapters.holders.VHProgram
 import caldato.tv.extensions.findNowPlayingIndex
 import caldato.tv.pojo.Schedule
 
+/**
+ * This shares the value 2 with TYPE_CURRENT, which is harmless because each adapter resolves only
+ * its own view types.
+ */
+internal const val ROW_PROGRAM = 2
+
 class RecyclerAdapterPrograms : BaseRecyclerViewAdapter() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
