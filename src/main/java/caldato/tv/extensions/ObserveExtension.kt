@@ -2,7 +2,6 @@ package caldato.tv.extensions
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
@@ -11,7 +10,7 @@ import androidx.lifecycle.Observer
  */
 fun <T> Fragment.observe(callback: (T) -> Unit): MutableLiveData<T> {
     val liveData = MutableLiveData<T>()
-    liveData.observe(this as LifecycleOwner, Observer {
+    liveData.observe(this, Observer {
         if (it != null) {
             callback(it)
         }
@@ -25,7 +24,7 @@ fun <T> Fragment.observe(callback: (T) -> Unit): MutableLiveData<T> {
  */
 fun <T> AppCompatActivity.observe(callback: (T) -> Unit): MutableLiveData<T> {
     val liveData = MutableLiveData<T>()
-    liveData.observe(this as LifecycleOwner, Observer {
+    liveData.observe(this, Observer {
         if (it != null) {
             callback(it)
         }

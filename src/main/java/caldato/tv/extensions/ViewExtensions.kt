@@ -21,7 +21,7 @@ import java.util.WeakHashMap
 /**
  * Shared by all loads here; the placeholder is shown when a load fails.
  */
-private val requestOptions = RequestOptions().error(R.drawable.placeholder) as RequestOptions
+private val requestOptions = RequestOptions().error(R.drawable.placeholder)
 /**
  * One listener per RecyclerView, so pagination() can replace it and reset/setCanPaginate can reach
  * it. Both are held weakly: the list itself keeps its listener, and a closed screen's list can go.
@@ -105,14 +105,14 @@ fun <T : View> T.post(delay: Long, callback: (T) -> Unit) {
 
 fun ViewPager.onPageChanged(callback: (Int) -> Unit) {
     addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-        override fun onPageScrollStateChanged(p0: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
         }
 
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         }
 
-        override fun onPageSelected(p0: Int) {
-            callback.invoke(p0)
+        override fun onPageSelected(position: Int) {
+            callback.invoke(position)
         }
     })
 }

@@ -48,7 +48,7 @@ class TabsFragment : BaseFragment() {
     // and returns to the first tab. A null theme throws.
     appViewModel()?.appTheme?.observe(viewLifecycleOwner, Observer { theme ->
       requireView().findViewById<TabLayout>(R.id.tabLayout)?.setBackgroundColor(theme!!.asThemeTabColor())
-      requireView().findViewById<View>(R.id.divider).setBackgroundColor(theme!!.asDividerColor())
+      requireView().findViewById<View>(R.id.divider).setBackgroundColor(theme.asDividerColor())
       requireView().findViewById<TabsViewPager>(R.id.viewPager).setCurrentItem(0)
     })
 

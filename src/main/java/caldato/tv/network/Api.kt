@@ -15,21 +15,21 @@ import caldato.tv.pojo.TvHost
 interface Api {
 
     @GET("tv/onair")
-    abstract fun getOnAir(): Call<Data<OnAirWrapper>>
+    fun getOnAir(): Call<Data<OnAirWrapper>>
 
     @GET("tv/channels")
-    abstract fun getStreams(): Call<Data<List<Stream>>>
+    fun getStreams(): Call<Data<List<Stream>>>
 
     @GET("tv/schedule/{ID}/{DATE}")
-    abstract fun getSchedule(@Path("ID") id: Int, @Path("DATE") date: String): Call<Data<List<Schedule>>>
+    fun getSchedule(@Path("ID") id: Int, @Path("DATE") date: String): Call<Data<List<Schedule>>>
 
     /**
      * COUNT is a compile-time constant, so the page size is fixed in the path as
      * tv/hosts/{ID}/20/{PAGE}.
      */
     @GET("tv/hosts/{ID}/${COUNT}/{PAGE}")
-    abstract fun getHosts(@Path("ID") id: Int?, @Path("PAGE") page: Int): Call<Data<List<TvHost>>>
+    fun getHosts(@Path("ID") id: Int?, @Path("PAGE") page: Int): Call<Data<List<TvHost>>>
 
     @GET("tv/aboutAPP")
-    abstract fun getInfo(): Call<Data<String>>
+    fun getInfo(): Call<Data<String>>
 }

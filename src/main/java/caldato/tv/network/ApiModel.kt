@@ -72,7 +72,7 @@ fun toString(stream: InputStream?): String {
         e.printStackTrace()
     }
     while (next != -1) {
-        buf.write(next.toByte().toInt())
+        buf.write(next)
         try {
             next = input.read()
         } catch (e: IOException) {
