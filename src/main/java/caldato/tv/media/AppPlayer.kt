@@ -26,9 +26,7 @@ object AppPlayer {
 
             val mediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(it))
 
-            val appPlayer = (App.instance())?.player
-
-            appPlayer?.let {
+            App.instance()?.player?.let {
                 it.prepare(mediaSource)
                 it.playWhenReady = false
             }

@@ -21,13 +21,12 @@ fun <T> getApi(mClass: Class<T>, url: String): T {
     val gsonBuilder = GsonBuilder()
     // Covers only primitive double fields; boxed Double fields keep Gson's default parsing.
     gsonBuilder.registerTypeAdapter(Double::class.javaPrimitiveType, DoubleDeserializer)
-    gsonBuilder.registerTypeAdapter(Double::class.javaPrimitiveType, DoubleDeserializer)
     // Lenient mode lets Gson accept JSON that the strict parser would reject.
     val gson = gsonBuilder.setLenient().create()
-    val builder = Retrofit.Builder()
+    return Retrofit.Builder()
             .baseUrl(url)
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
-    val retrofit = builder.build()
-    return retrofit.create(mClass)
+            .build()
+            .create(mClass)
 }

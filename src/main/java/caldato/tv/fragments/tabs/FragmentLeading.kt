@@ -57,12 +57,12 @@ class FragmentLeading : BaseFragment() {
 
     // Appends the next page; page 1 comes from load.
     requireView().findViewById<RecyclerView>(R.id.recyclerView).pagination { page ->
-      this@FragmentLeading.api()?.getHosts(this@FragmentLeading.appViewModel()?.appTheme?.value, page, this@FragmentLeading.observe {
+      api()?.getHosts(appViewModel()?.appTheme?.value, page, observe {
 
         // Pages hold up to 20 items; a shorter page, say 13, stops further paging.
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.setCanPaginate(it.size == 20)
 
-        this@FragmentLeading.adapter.addLeading(it)
+        adapter.addLeading(it)
       })
     }
 
@@ -76,11 +76,11 @@ class FragmentLeading : BaseFragment() {
     requireView().findViewById<RecyclerView>(R.id.recyclerView)?.resetPagination()
     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
     after(500) {
-      this@FragmentLeading.api()?.getHosts(appViewModel()?.appTheme?.value, 1, this@FragmentLeading.observe {
+      api()?.getHosts(appViewModel()?.appTheme?.value, 1, observe {
         // The spinner is hidden first, and the list is swapped 150 ms later.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         after(150) {
-          this@FragmentLeading.adapter.setLeading(it)
+          adapter.setLeading(it)
         }
       })
     }

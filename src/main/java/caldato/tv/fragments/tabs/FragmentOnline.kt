@@ -103,14 +103,12 @@ class FragmentOnline : BaseFragment() {
     }
 
     private fun downloadSchedule(channel: Int) {
-        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        swipeRefreshLayout?.isRefreshing = true
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
 
         // The spinner shows at once, but both requests start 500 ms later.
         after(500) {
             api()?.getSchedule(channel, observe { schedule: List<Schedule> ->
-                val swipeRefreshLayoutTemp = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-                swipeRefreshLayoutTemp?.isRefreshing = false
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
 
                 // The list is filled 150 ms after the spinner is hidden.
                 after(150) {
@@ -124,8 +122,7 @@ class FragmentOnline : BaseFragment() {
                 // Posted so the jump to the top runs after the adapter has applied the new on-air
                 // item.
                 recyclerView?.post {
-                    val recyclerViewPost = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-                    recyclerViewPost?.scrollToPosition(0)
+                    requireView().findViewById<RecyclerView>(R.id.recyclerView)?.scrollToPosition(0)
                 }
             })
         }

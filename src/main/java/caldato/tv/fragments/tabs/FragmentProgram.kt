@@ -75,18 +75,15 @@ class FragmentProgram : BaseFragment() {
      * This parameter shadows the time field; callers pass either that field or a tapped date.
      */
     private fun loadSchedule(time: Calendar) {
-        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        swipeRefreshLayout?.isRefreshing = true
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
 
         after(500) {
             appViewModel()?.appTheme?.value?.let { channel ->
                 api()?.getSchedule(channel, time, observe { schedule: List<Schedule> ->
-                    val swipeRefreshLayoutTemp = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-                    swipeRefreshLayoutTemp?.isRefreshing = false
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
 
                     after(150) {
                         adapter.setSchedule(schedule)
-                        adapter.today
                     }
                 })
             }
