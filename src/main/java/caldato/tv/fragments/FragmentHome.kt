@@ -158,7 +158,7 @@ class FragmentHome : BaseFragment() {
             }
             // Added after the initial jump, so restoring the page fires none of these callbacks.
             viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) = Unit
+                override fun onPageScrollStateChanged(state: Int) = Unit
 
                 override fun onPageScrolled(pos: Int, posOffset: Float, posOffsetPixels: Int) {
                     // Only the scroll between pages 0 and 1 crossfades. Offset 0.25 gives alphas

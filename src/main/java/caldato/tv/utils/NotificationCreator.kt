@@ -11,7 +11,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import caldato.tv.MainActivity
 import caldato.tv.R
-import caldato.tv.adapters.holders._10m
+import caldato.tv.adapters.holders.TEN_MINUTES
 import caldato.tv.extensions.convertToTimeStamp
 import caldato.tv.extensions.prefs
 import caldato.tv.pojo.Schedule
@@ -38,7 +38,7 @@ object NotificationCreator {
         val from = schedule.from.convertToTimeStamp() ?: return
         context.prefs().edit().putInt(schedule.alarmKey(), theme).apply()
         val intent = alarmIntent(context, schedule).putExtra(EXTRA_TITLE, schedule.title).putExtra(CHANNEL_ID, theme)
-        context.alarmManager().set(AlarmManager.RTC_WAKEUP, from - _10m, pendingBroadcast(context, intent))
+        context.alarmManager().set(AlarmManager.RTC_WAKEUP, from - TEN_MINUTES, pendingBroadcast(context, intent))
     }
 
     fun deleteAlarm(context: Context, schedule: Schedule) {

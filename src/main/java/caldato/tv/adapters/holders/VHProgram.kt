@@ -19,13 +19,13 @@ import java.util.Calendar
 private fun Schedule.canTurnAlarm(): Boolean {
     // A missing or unparseable start falls back to 0, so the check fails and no alarm can be set.
     val fromTS = from.convertToTimeStamp() ?: 0L
-    return Calendar.getInstance().timeInMillis <= (fromTS - _10m)
+    return Calendar.getInstance().timeInMillis <= (fromTS - TEN_MINUTES)
 }
 
 /**
  * Ten minutes in milliseconds: 10 * 60 * 1000 = 600000.
  */
-const val _10m = 10*60*1000
+const val TEN_MINUTES = 10*60*1000
 private fun Schedule.isNow(): Boolean {
     // Both ends are inclusive. An unparseable till becomes 0, so the program never counts as on
     // air.

@@ -12,7 +12,7 @@ import caldato.tv.pojo.OnAirWrapper
 /**
  * Always two fixed pages; each click forwards its own page index, 0 or 1, to onClick.
  */
-class AdapterPagerBroadcasts(fm: FragmentManager, onClick: (whiteRound: Int) -> Unit) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class AdapterPagerBroadcasts(fm: FragmentManager, onClick: (index: Int) -> Unit) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val fragments =
         arrayOf(
             FragmentBroadcast()
