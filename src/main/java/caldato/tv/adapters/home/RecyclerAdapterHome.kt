@@ -5,12 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import java.util.Collections
 import caldato.tv.R
 import caldato.tv.adapters.BaseRecyclerViewAdapter
 import caldato.tv.adapters.holders.VHProgram
 import caldato.tv.adapters.holders.ViewHolderCurrentProgram
-import caldato.tv.extensions.convertToTimeStamp
 import caldato.tv.extensions.findNowPlayingIndex
 import caldato.tv.pojo.OnAir
 import caldato.tv.pojo.Schedule
@@ -60,11 +58,8 @@ class RecyclerAdapterHome(
         // Only program rows are dropped; a current-program row stays at index 0 and new rows
         // follow it.
         removeRowsWithViewType(VT_PROGRAM)
-        // Sorts the caller's list in place by start time; a start that fails to convert counts as
-        // 0, so it sorts first.
-        Collections.sort(schedule) { first, second ->
-            (first.from.convertToTimeStamp() ?: 0L).compareTo(second.from.convertToTimeStamp() ?: 0L)
-        }
+        // findNowPlayingIndex sorts the caller's list in place by start time; a start that fails to
+        // convert counts as 0, so it sorts first.
         val currentProgramIndex: Int = schedule.findNowPlayingIndex()
         // -1 means nothing is playing now, so no program rows are shown.
         if (currentProgramIndex != -1) {
